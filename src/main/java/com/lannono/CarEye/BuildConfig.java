@@ -1,0 +1,5 @@
+package com.lannono.CarEye;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
