@@ -37,6 +37,18 @@ public class Splash extends Activity {
         timer(savedInstanceState);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        paused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+    }
+
     private void localizedLaunchImage() {
         Locale currentLocale = getResources().getConfiguration().locale;
 
