@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.lannono.CarEye.R;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,5 +41,18 @@ public class FunctionListFragmentTest extends CameraTestCase {
         startMain();
         click(R.id.functionListLocalAlbum);
         assertTrue(shown() instanceof LocalFileBrowserFragment);
+    }
+
+    @Test
+    public void theSnifferTakesNotificationsAndEndsQuietlyWhenItsPortIsTaken() throws Exception {
+        startMain();
+        CameraSniffer sniffer = FunctionListFragment.GetCameraSniffer();
+        byte[] notice = "Camera.Menu.Record=1".getBytes("UTF-8");
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.send(new DatagramPacket(notice, notice.length, InetAddress.getLoopbackAddress(), CameraSniffer.PORT));
+        }
+        idle(200);
+        assertTrue(sniffer.isAlive());
+        new CameraSniffer().run();
     }
 }
