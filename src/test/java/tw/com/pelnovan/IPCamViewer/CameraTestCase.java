@@ -67,7 +67,7 @@ public abstract class CameraTestCase {
     protected MainActivity startMain() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        idle(500);
+        idle(800);
         return activity;
     }
 

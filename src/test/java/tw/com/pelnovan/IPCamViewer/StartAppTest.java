@@ -1,6 +1,7 @@
 package tw.com.pelnovan.IPCamViewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: launches the app as a launcher would and prints what the menu shows. */
 public class StartAppTest extends CameraTestCase {
@@ -53,6 +55,15 @@ public class StartAppTest extends CameraTestCase {
         texts(shown().getView(), shown);
         System.out.println("The menu shows: " + shown);
         assertEquals(4, shown.size());
+    }
+
+    @Test
+    public void pausedTimeDoesNotCount() {
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup().pause();
+        idle(2500);
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+        splash.resume();
+        waitFor("the splash to end", () -> shadowOf(splash.get()).peekNextStartedActivity() != null);
     }
 
     private static int imageOf(Activity activity, int id) {
