@@ -2,7 +2,6 @@ package tw.com.pelnovan.IPCamViewer.FileBrowser;
 
 import android.app.Fragment;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
@@ -67,16 +66,11 @@ public class FileBrowserFragment extends Fragment {
         return files;
     }
 
-    private class GetFileList extends AsyncTask<URL, Integer, String> {
+    private class GetFileList extends CameraCommand.SendRequest {
         private final ListView list;
 
         GetFileList(ListView list) {
             this.list = list;
-        }
-
-        @Override
-        protected String doInBackground(URL... urls) {
-            return urls[0] == null ? null : CameraCommand.sendRequest(urls[0]);
         }
 
         @Override
