@@ -43,12 +43,15 @@ public class Text {
 		if(s==null) throw new NullPointerException();
 		if(search==null) throw new NullPointerException();
 		if(toReplaceWith==null) throw new NullPointerException();
-		// Equal strings would put back the same match on every pass, so the loop would never end.
-		if(!search.equals(toReplaceWith)){
+		// Each search starts after the text put in, so a replacement that holds the search text is
+		// not matched again; an empty search text matches nothing.
+		if(search.length()>0 && !search.equals(toReplaceWith)){
+			int from = 0;
 			while(true){
-				int ix = s.indexOf(search);
+				int ix = s.indexOf(search, from);
 				if(ix==-1) break;
 				s = s.substring(0, ix)+toReplaceWith+s.substring(ix+search.length());
+				from = ix+toReplaceWith.length();
 			}
 		}
 		return s;

@@ -177,8 +177,10 @@ public class FunctionListFragment extends Fragment implements  View.OnClickListe
 
         @Override
         protected void onPostExecute(String result) {
-            // getActivity() is null if the fragment was detached before this callback ran, and
-            // this line would then throw.
+            // A menu that was left or re-created before the reply came opens no player; the user
+            // taps the preview again.
+            if (getActivity() == null || isStateSaved())
+                return;
             WifiManager wm = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
             DhcpInfo dhcpInfo = wm.getDhcpInfo();
 

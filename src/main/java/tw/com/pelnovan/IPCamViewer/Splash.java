@@ -49,6 +49,14 @@ public class Splash extends Activity {
         paused = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash that is left (Back, or re-created on rotation) ends its timer without opening
+        // MainActivity.
+        splashActive = false;
+    }
+
     private void localizedLaunchImage() {
         Locale currentLocale = getResources().getConfiguration().locale;
 
@@ -70,33 +78,33 @@ public class Splash extends Activity {
     }
 
     private void timer(Bundle savedInstanceState){
-        // The timer starts only on a fresh launch, so a re-created Splash does not open
-        // MainActivity a second time.
-        if(savedInstanceState==null){
-            Thread mythread = new Thread() {
-                @Override
-                public void run() {
-                    try {
-                        // While paused the counter stops, so the splash lasts at least splashTime
-                        // of unpaused time.
-                        while(splashActive && ms<splashTime){
-                            if(!paused)
-                                ms=ms+100;
-                            sleep(100);
-                        }
-                    } catch (Exception e) {
+        // Each Splash, re-created ones too, runs its own timer; the timer of a destroyed one
+        // opens nothing, so MainActivity is opened once.
+        Thread mythread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    // While paused the counter stops, so the splash lasts at least splashTime
+                    // of unpaused time.
+                    while(splashActive && ms<splashTime){
+                        if(!paused)
+                            ms=ms+100;
+                        sleep(100);
                     }
-                    finally{
-                        // After the pause is completed, close this Activity and the Main Activity
-                        // will be opened.
+                } catch (Exception e) {
+                }
+                finally{
+                    // After the pause is completed, close this Activity and the Main Activity
+                    // will be opened.
+                    if(splashActive){
                         Intent intent = new Intent(Splash.this,MainActivity.class);
                         startActivity(intent);
                         finish();
                     }
                 }
-            };
-            mythread.start();
-        }
+            }
+        };
+        mythread.start();
         try {
             // LibVLC is set up here during the splash; a failure is only logged and startup
             // continues.

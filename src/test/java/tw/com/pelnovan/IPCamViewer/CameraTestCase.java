@@ -16,6 +16,8 @@ import com.lannono.CarEye.R;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app against the camera stand-in on 127.0.0.1:80, the Wi-Fi gateway pointing at it. */
@@ -37,6 +40,7 @@ public abstract class CameraTestCase {
     protected File storage;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    private final List<Runnable> held = new ArrayList<Runnable>();
 
     @Before
     public void startCamera() throws IOException {
@@ -69,6 +73,18 @@ public abstract class CameraTestCase {
         activity = controller.get();
         idle(800);
         return activity;
+    }
+
+    /** From now on the app's background requests wait for runHeld(), as if the camera answered late. */
+    protected void holdRequests() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Sends the held requests, then takes in their replies. */
+    protected void runHeld() {
+        while (!held.isEmpty())
+            held.remove(0).run();
+        idle(0);
     }
 
     protected Fragment shown() {

@@ -90,6 +90,11 @@ public class AnvancedOptionsFragment extends Fragment implements SeekBar.OnSeekB
 	private void findViews(View rootView)
 	{
 		acconlySegment = (SegmentedGroup)rootView.findViewById(R.id.advanced_AcconlyMode_sgm);
+		// A view made again (back from the back stack) replaces the old rows.
+		textList.clear();
+		sliderList.clear();
+		nameList.clear();
+		unitlabList.clear();
 		
 		for(int i=0; i<optionInfoList().size(); i++)
 		{

@@ -286,9 +286,13 @@ public class CamSettingsFragment extends Fragment implements RadioGroup.OnChecke
 		@Override
 		protected void onPostExecute(String result) {
 			ZSUtils.ZSLoge("Requesting Result = " + result);
+			// A screen that was left before the reply came shows nothing.
+			if (getActivity() == null) return;
 			if (result != null && !"".equals(result)) {
 				echoUIWithJson(result);
 			}
+			// Without a reply the controls keep their values, and later changes are sent.
+			isEcho = false;
 		}
 
 		private void echoUIWithJson(String result) {

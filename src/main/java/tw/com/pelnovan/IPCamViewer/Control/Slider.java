@@ -26,8 +26,8 @@ public class Slider extends SeekBar {
     }
 
     public synchronized void setMinimumValue(int val) {
+        super.setMax(getMaximumValue()-val);
         offset = val;
-        super.setMax(super.getMax()-offset);
     }
     public synchronized int getMaximumValue() {
         return offset+super.getMax() ;

@@ -50,5 +50,13 @@ public class AnvancedOptionsFragmentTest extends CameraTestCase {
         ((ViewGroup) shown().getView().findViewById(R.id.advanced_AcconlyMode_sgm)).getChildAt(0).performClick();
         waitFor("the commands", () -> camera.commands.size() == 4);
         assertEquals(Arrays.asList("ShockLevel=003", "SetBattLow=023", "AccDownRecTime=120", "AcconlyMode=OFF"), camera.commands);
+
+        push(new NetworkConfigurationsFragment());
+        back();
+        waitFor("the reply", () -> ((Slider) row(11).findViewById(R.id.advance_slider)).getValue() == 60);
+        text = (EditText) row(1).findViewById(R.id.advance_text);
+        text.setText("12");
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("the command", () -> camera.commands.contains("SetAccOn=024"));
     }
 }

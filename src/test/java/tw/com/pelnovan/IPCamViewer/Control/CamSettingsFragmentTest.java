@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tw.com.pelnovan.IPCamViewer.CameraTestCase;
+import tw.com.pelnovan.IPCamViewer.FunctionListFragment;
 
 public class CamSettingsFragmentTest extends CameraTestCase {
     private CamSettingsFragment open(String record) throws Exception {
@@ -67,6 +68,28 @@ public class CamSettingsFragmentTest extends CameraTestCase {
         waitForToast(R.string.TvSystem_success);
         waitFor("the commands", () -> camera.commands.size() == 3);
         assertTrue(camera.commands.containsAll(Arrays.asList("Videores=720P30fps", "ShockLevel=001", "TVSystem=NTSC")));
+    }
+
+    @Test
+    public void withoutASettingsReplyChangesAreStillSent() throws Exception {
+        startMain();
+        holdRequests();
+        push(new CamSettingsFragment());
+        runHeld();
+        seg(0).getChildAt(1).performClick();
+        runHeld();
+        assertEquals(Arrays.asList("Videores=720P30fps"), camera.commands);
+    }
+
+    @Test
+    public void aReplyAfterTheScreenIsLeftIsDropped() throws Exception {
+        settings("Camera.Menu.AWB={\"AWB\":\"2\",\"S6\":\"5\",\"S9\":\"9\",\"TV\":\"1\",\"Record\":\"1\"}");
+        startMain();
+        holdRequests();
+        push(new CamSettingsFragment());
+        back();
+        runHeld();
+        assertTrue(shown() instanceof FunctionListFragment);
     }
 
     @Test

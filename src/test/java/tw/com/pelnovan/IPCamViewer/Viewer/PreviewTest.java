@@ -41,6 +41,15 @@ public class PreviewTest extends CameraTestCase {
     }
 
     @Test
+    public void aReplyAfterTheMenuIsLeftOpensNothing() throws Exception {
+        startMain();
+        holdRequests();
+        shown().getView().findViewById(R.id.functionListPreview).performClick();
+        controller.pause().stop().destroy();
+        runHeld();
+    }
+
+    @Test
     public void withoutAGatewayOnlyTheErrorShows() throws Exception {
         setGateway(0);
         startMain();
