@@ -34,7 +34,7 @@ public class Splash extends Activity {
         // Get the view from splash.xml
         setContentView(R.layout.splash);
         localizedLaunchImage();
-        timer(savedInstanceState);
+        timer();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class Splash extends Activity {
         }
     }
 
-    private void timer(Bundle savedInstanceState){
+    private void timer(){
         // Each Splash, re-created ones too, runs its own timer; the timer of a destroyed one
         // opens nothing, so MainActivity is opened once.
         Thread mythread = new Thread() {
