@@ -242,10 +242,10 @@ public class FunctionListFragment extends Fragment implements  View.OnClickListe
 
 
         ScrollView view = (ScrollView) inflater.inflate(R.layout.function_list_fragment, container, false);
-        LinearLayout rl_functionListControl = (LinearLayout) view.findViewById(R.id.functionListControl);
-        LinearLayout rl_functionListPreview = (LinearLayout) view.findViewById(R.id.functionListPreview);
-        LinearLayout rl_functionListBrowser = (LinearLayout) view.findViewById(R.id.functionListBrowser);
-        LinearLayout rl_functionListLocalAlbum = (LinearLayout) view.findViewById(R.id.functionListLocalAlbum);
+        LinearLayout rl_functionListControl = view.findViewById(R.id.functionListControl);
+        LinearLayout rl_functionListPreview = view.findViewById(R.id.functionListPreview);
+        LinearLayout rl_functionListBrowser = view.findViewById(R.id.functionListBrowser);
+        LinearLayout rl_functionListLocalAlbum = view.findViewById(R.id.functionListLocalAlbum);
         rl_functionListControl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,8 +60,8 @@ public class Splash extends Activity {
     private void localizedLaunchImage() {
         Locale currentLocale = getResources().getConfiguration().locale;
 
-        ImageView launch_main = (ImageView) findViewById(R.id.launch_main);
-        ImageView launch_bottom = (ImageView) findViewById(R.id.launch_bottom);
+        ImageView launch_main = findViewById(R.id.launch_main);
+        ImageView launch_bottom = findViewById(R.id.launch_bottom);
 
         // Only exact zh_CN and zh_TW locales get Chinese images; every other locale, including
         // plain "zh", falls back to English.

@@ -89,7 +89,7 @@ public class AnvancedOptionsFragment extends Fragment implements SeekBar.OnSeekB
 	
 	private void findViews(View rootView)
 	{
-		acconlySegment = (SegmentedGroup)rootView.findViewById(R.id.advanced_AcconlyMode_sgm);
+		acconlySegment = rootView.findViewById(R.id.advanced_AcconlyMode_sgm);
 		// A view made again (back from the back stack) replaces the old rows.
 		textList.clear();
 		sliderList.clear();
@@ -102,12 +102,12 @@ public class AnvancedOptionsFragment extends Fragment implements SeekBar.OnSeekB
 			// the layout must have one container per plist entry, in plist order, or the lookup
 			// fails.
 			int id = ZSUtils.getResourceId("advanced"+i, "id", getActivity());
-			LinearLayout container = (LinearLayout)rootView.findViewById(id);
+			LinearLayout container = rootView.findViewById(id);
 			
-			textList.add((EditText)container.findViewById(R.id.advance_text));
-			sliderList.add((Slider)container.findViewById(R.id.advance_slider));
-			nameList.add((TextView)container.findViewById(R.id.advance_property_lab));
-			unitlabList.add((TextView)container.findViewById(R.id.advance_unit_lab));
+			textList.add(container.findViewById(R.id.advance_text));
+			sliderList.add(container.findViewById(R.id.advance_slider));
+			nameList.add(container.findViewById(R.id.advance_property_lab));
+			unitlabList.add(container.findViewById(R.id.advance_unit_lab));
 		}
 	}
 	

@@ -134,24 +134,24 @@ public class CamSettingsFragment extends Fragment implements RadioGroup.OnChecke
 
 		for (i=0; i<segPropertyArray.length; i++) {
             int resourceId = ZSUtils.getResourceId("setting_seg" + i, "id", getActivity());
-            SegmentedGroup seg = (SegmentedGroup) rootView.findViewById(resourceId);
+            SegmentedGroup seg = rootView.findViewById(resourceId);
             seg.setOnCheckedChangeListener(this);
             segArray.add(seg);
         }
 		for (i=0; i<sliderPropertyArray.length; i++) {
             int resourceId = ZSUtils.getResourceId("setting_slider" + i,"id", getActivity());
-            Slider slider = (Slider) rootView.findViewById(resourceId);
+            Slider slider = rootView.findViewById(resourceId);
             slider.setOnSeekBarChangeListener(this);
             sliderArray.add(slider);
         }
 		for(i=0; i<4; i++) {
             int resourceId = ZSUtils.getResourceId("setting_btn"+i, "id", getActivity());
-            Button btn = (Button) rootView.findViewById(resourceId);
+            Button btn = rootView.findViewById(resourceId);
             btn.setOnClickListener(this);
             btnArray.add(btn);
         }
-        fwVersion = (TextView) rootView.findViewById(R.id.FWVersionNum);
-        appVersion = (TextView) rootView.findViewById(R.id.APPVersionNum);
+        fwVersion = rootView.findViewById(R.id.FWVersionNum);
+        appVersion = rootView.findViewById(R.id.APPVersionNum);
         appVersion.setText(ZSUtils.getAppVersion(getActivity()));
 	}
 

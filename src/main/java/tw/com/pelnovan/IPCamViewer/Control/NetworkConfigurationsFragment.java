@@ -27,8 +27,8 @@ public class NetworkConfigurationsFragment extends Fragment implements View.OnCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		((MainActivity) getActivity()).setActivityTitle(R.string.label_network_configurations);
 		View view = inflater.inflate(R.layout.network_configurations, container, false);
-		wifiName = (EditText) view.findViewById(R.id.cameraControlWifiName);
-		wifiKey = (EditText) view.findViewById(R.id.cameraControlWifiEncryptionKey);
+		wifiName = view.findViewById(R.id.cameraControlWifiName);
+		wifiKey = view.findViewById(R.id.cameraControlWifiEncryptionKey);
 		view.findViewById(R.id.cameraControlUpdateButton).setOnClickListener(this);
 		return view;
 	}

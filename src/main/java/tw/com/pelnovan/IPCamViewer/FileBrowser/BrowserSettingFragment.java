@@ -22,9 +22,9 @@ public class BrowserSettingFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ((MainActivity) getActivity()).setActivityTitle(R.string.label_file_browser);
         View view = inflater.inflate(R.layout.browser_setting, container, false);
-        ip = (EditText) view.findViewById(R.id.ip);
-        url = (EditText) view.findViewById(R.id.url);
-        directory = (EditText) view.findViewById(R.id.directory);
+        ip = view.findViewById(R.id.ip);
+        url = view.findViewById(R.id.url);
+        directory = view.findViewById(R.id.directory);
         ip.setText(CameraCommand.getCameraIp());
         url.setText(CameraCommand.COMMAND_PATH);
         directory.setText(CameraCommand.RECORDINGS_FOLDER);

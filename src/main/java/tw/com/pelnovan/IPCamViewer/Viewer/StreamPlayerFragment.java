@@ -31,7 +31,7 @@ public class StreamPlayerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.player, container, false);
-        SurfaceView surface = (SurfaceView) view.findViewById(R.id.player_surface);
+        SurfaceView surface = view.findViewById(R.id.player_surface);
         try {
             mLibVLC = Util.getLibVlcInstance();
             mLibVLC.attachSurface(surface.getHolder().getSurface());
