@@ -69,14 +69,10 @@ public class FunctionListFragment extends Fragment implements  View.OnClickListe
 
         @Override
         protected String doInBackground(URL... urls) {
-            String result = null;
-
             if (urls[0] == null)
                 return null;
 
-            result = CameraCommand.sendRequest(urls[0]);
-
-            return result;
+            return CameraCommand.sendRequest(urls[0]);
         }
 
         @Override
@@ -104,11 +100,7 @@ public class FunctionListFragment extends Fragment implements  View.OnClickListe
                 if (dValue.length == 2 && dValue[0].equalsIgnoreCase(CameraCommand.getCommandName("MTD"))) {
                     // A non-numeric value throws NumberFormatException here, on the UI thread,
                     // since this runs from onPostExecute.
-                    int value = Integer.parseInt(dValue[1]);
-                    if (value != 0)
-                        return true;
-                    else
-                        return false;
+                    return Integer.parseInt(dValue[1]) != 0;
                 }
             }
             return false;
@@ -167,8 +159,7 @@ public class FunctionListFragment extends Fragment implements  View.OnClickListe
         @Override
         protected String doInBackground(URL... urls) {
             String result = null;
-            URL queryUrl = null;
-            queryUrl = CameraCommand.commandQueryAV1Url();
+            URL queryUrl = CameraCommand.commandQueryAV1Url();
             if (queryUrl != null)
                 result = CameraCommand.sendRequest(queryUrl);
 

@@ -121,8 +121,7 @@ public class AnvancedOptionsFragment extends Fragment implements SeekBar.OnSeekB
 
         for (int i = 0; i < items.length; i++) 
         { 
-            RadioButton mItem;
-            mItem = (RadioButton)getActivity().getLayoutInflater().inflate(R.layout.radio_button_item, null);
+            RadioButton mItem = (RadioButton)getActivity().getLayoutInflater().inflate(R.layout.radio_button_item, null);
             mItem.setText(items[i]);
             // The button ids are the item indexes, which is how onCheckedChanged and check(value)
             // map to "Off"/"On".
@@ -305,8 +304,7 @@ public class AnvancedOptionsFragment extends Fragment implements SeekBar.OnSeekB
 							value = Math.min(Math.max(value, info.getMinValue()), info.getMaxValue());
 							slider.setValue(value);
 							
-							float str = value*info.getUnit();
-							text.setText(""+str);
+							text.setText(""+value*info.getUnit());
 						}
 					} 
 					catch (Exception e) 
@@ -352,8 +350,7 @@ public class AnvancedOptionsFragment extends Fragment implements SeekBar.OnSeekB
 								value = Math.min(Math.max(value, info.getMinValue()), info.getMaxValue());
 								slider.setValue(value);
 								
-								float str = value*info.getUnit();
-								text.setText(""+str);
+								text.setText(""+value*info.getUnit());
 							}
 						}
 					}

@@ -243,8 +243,7 @@ public class CamSettingsFragment extends Fragment implements RadioGroup.OnChecke
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-		                         URL urlmm = CameraCommand.commandURL("Default", "yes");
-		                         new AsyncSendCommand().execute(urlmm);
+		                         new AsyncSendCommand().execute(CameraCommand.commandURL("Default", "yes"));
 							}
 						});
 				builder2.setNegativeButton(getString(R.string.Format_No), null);
@@ -380,7 +379,7 @@ public class CamSettingsFragment extends Fragment implements RadioGroup.OnChecke
  				ZSUtils.ZSLoge("TV " + json.getString("TV"));
  				
  				checkedId = Integer.parseInt(json.getString("Record"));
- 				isRecording = checkedId == 1 ? true : false;
+ 				isRecording = checkedId == 1;
 				for (int i = 0; i < 4; i++) {
 					if (i != 2) {
 						segArray.get(i).setEnabled(isRecording == false);
