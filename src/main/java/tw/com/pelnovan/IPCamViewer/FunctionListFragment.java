@@ -150,7 +150,7 @@ public class FunctionListFragment extends Fragment implements  View.OnClickListe
         new AsyncSendCommand().execute(queryUrl);
     }
 
-    private class GetRTPS_AV1 extends AsyncTask<URL, Integer, String> {
+    private class GetRtspAvMode extends AsyncTask<URL, Integer, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -266,7 +266,7 @@ public class FunctionListFragment extends Fragment implements  View.OnClickListe
                     if (isMTD)
                         Toast.makeText(getActivity(), getString(R.string.MTD_Off_first), Toast.LENGTH_SHORT).show();
                     else 
-						new GetRTPS_AV1().execute();
+						new GetRtspAvMode().execute();
                 }
             }
         });

@@ -112,11 +112,11 @@ public class AnvancedOptionsFragment extends Fragment implements SeekBar.OnSeekB
 	}
 	
 	@SuppressLint("InflateParams")
-	private void initSegmented(SegmentedGroup SGM_Group, String[] items)
+	private void initSegmented(SegmentedGroup segmented, String[] items)
     {
         // Segments are only added once; a group that already has children is left unchanged, so a
         // recreated view does not get duplicate buttons.
-        if (SGM_Group == null || items == null || SGM_Group.getChildCount() != 0)
+        if (segmented == null || items == null || segmented.getChildCount() != 0)
             return;
 
         for (int i = 0; i < items.length; i++) 
@@ -126,10 +126,10 @@ public class AnvancedOptionsFragment extends Fragment implements SeekBar.OnSeekB
             // The button ids are the item indexes, which is how onCheckedChanged and check(value)
             // map to "Off"/"On".
             mItem.setId(i);
-            SGM_Group.addView(mItem);
+            segmented.addView(mItem);
         } 
         
-        SGM_Group.setTintColor(getResources().getColor(R.color.widget_color));
+        segmented.setTintColor(getResources().getColor(R.color.widget_color));
     }
 	
 	private List<OptionInfo> optionInfoList()
@@ -160,10 +160,10 @@ public class AnvancedOptionsFragment extends Fragment implements SeekBar.OnSeekB
 			checkedCount++;
 		else
 		{
-			String[] LED_MODE_VALUES = new String[]{"OFF", "ON"};
+			String[] ACCONLY_VALUES = new String[]{"OFF", "ON"};
 			// checkedId is the index given to each button in initSegmented, so 0 sends "OFF" and 1
 			// sends "ON"; any other id would be out of range here.
-			URL url = CameraCommand.commandURL(CameraCommand.PROPERTY_ACCONLY, LED_MODE_VALUES[checkedId]);
+			URL url = CameraCommand.commandURL(CameraCommand.PROPERTY_ACCONLY, ACCONLY_VALUES[checkedId]);
 			if(url != null)
 			{
 				ZSUtils.ZSLog("url = "+url);
@@ -183,10 +183,10 @@ public class AnvancedOptionsFragment extends Fragment implements SeekBar.OnSeekB
 			int index = textList.indexOf(text);
 			OptionInfo info = optionInfoList().get(index);
 			Slider slider = sliderList.get(index);
-			float str;
+			float typedValue;
 			try
 			{
-				str = Float.parseFloat(""+text.getText());
+				typedValue = Float.parseFloat(""+text.getText());
 			}
 			catch (NumberFormatException e)
 			{
@@ -196,7 +196,7 @@ public class AnvancedOptionsFragment extends Fragment implements SeekBar.OnSeekB
 			// Typed text is in display units, so it is divided by the unit and truncated, then
 			// clamped to the option's range. With unit 0.5 and range 0-20, typing "7.3" gives 14,
 			// and typing "99" gives 20.
-			int value = Math.min(Math.max((int)(str/info.getUnit()), info.getMinValue()), info.getMaxValue());
+			int value = Math.min(Math.max((int)(typedValue/info.getUnit()), info.getMinValue()), info.getMaxValue());
 			ZSUtils.ZSLog("TextChanged : index = "+index+", value = "+value);
 			slider.setValue(value);
 			
