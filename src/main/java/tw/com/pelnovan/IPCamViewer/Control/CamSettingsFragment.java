@@ -55,8 +55,8 @@ public class CamSettingsFragment extends Fragment implements RadioGroup.OnChecke
             {"000", "009", "005", "001"},
             {"000", "009", "005", "001"}
         };
-	private List<SegmentedGroup> segArray = new ArrayList<SegmentedGroup>(7);
-	private List<Slider> sliderArray = new ArrayList<Slider>(3);
+	private List<SegmentedGroup> segArray = new ArrayList<SegmentedGroup>(segPropertyArray.length);
+	private List<Slider> sliderArray = new ArrayList<Slider>(sliderPropertyArray.length);
         private List<Button> btnArray = new ArrayList<Button>(4);
 
 	private boolean isEcho;
