@@ -290,7 +290,7 @@ public class CamSettingsFragment extends Fragment implements RadioGroup.OnChecke
 			if (result != null && !"".equals(result)) {
 				echoUIWithJson(result);
 			}
-			// Without a reply the controls keep their values, and later changes are sent.
+			// The echo ends here, with or without a reply; later changes are sent.
 			isEcho = false;
 		}
 
@@ -330,7 +330,6 @@ public class CamSettingsFragment extends Fragment implements RadioGroup.OnChecke
 					}
 				}
 			}
-			isEcho = false;
 		}
 
  		private void analysisJson(String jsonStr) {
