@@ -45,7 +45,7 @@ public class Text {
 		if(toReplaceWith==null) throw new NullPointerException();
 		// Each search starts after the text put in, so a replacement that holds the search text is
 		// not matched again; an empty search text matches nothing.
-		if(search.length()>0 && !search.equals(toReplaceWith)){
+		if(search.length()>0){
 			int from = 0;
 			while(true){
 				int ix = s.indexOf(search, from);
